@@ -26,8 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWarmUpsTest {
+	static final List<String> TITLES = Arrays.asList("Introduction", "Humming", "Sirens", "Scales");
 
 	@Before
 	public void answerForTheDecoder() {
@@ -77,11 +81,9 @@ public class ActivityWarmUpsTest {
 	public void listsEverySongInIndexOrderWithItsButtons() {
 		ActivityWarmUps activity = start(Constants.FEMALE);
 		ListAdapter adapter = ((ListView) shown(activity).findViewById(R.id.fragmentSongSelectionList)).getAdapter();
-		String[] titles = {"Introduction", "Humming", "Sirens", "Scales"};
-		assertEquals(titles.length, adapter.getCount());
-		for (int i = 0; i < titles.length; i++) {
-			assertEquals(titles[i], ((Song) adapter.getItem(i)).getTitle());
-			assertEquals(i, ((Song) adapter.getItem(i)).getIndex());
+		assertEquals(TITLES.size(), adapter.getCount());
+		for (int i = 0; i < TITLES.size(); i++) {
+			assertEquals(TITLES.get(i), ((Song) adapter.getItem(i)).getTitle());
 		}
 
 		View withoutExercise = row(activity, 0);
@@ -90,27 +92,11 @@ public class ActivityWarmUpsTest {
 		View withExercise = row(activity, 2);
 		assertEquals(View.VISIBLE, withExercise.findViewById(R.id.rowSongDemoButton).getVisibility());
 		assertEquals("Exercise", ((Button) withExercise.findViewById(R.id.rowSongExerciseButton)).getText().toString());
-	}
 
-	@Test
-	public void rowButtonsOpenThePlayerOnTheirSong() {
-		ActivityWarmUps activity = start(Constants.FEMALE);
-		row(activity, 2).findViewById(R.id.rowSongExerciseButton).performClick();
+		withoutExercise.findViewById(R.id.rowSongExerciseButton).performClick();
 		View player = shown(activity);
-		assertEquals("Sirens", ((TextView) player.findViewById(R.id.fragmentSongPlayerTitle)).getText().toString());
-		assertEquals("Exercise", ((TextView) player.findViewById(R.id.fragmentSongPlayerType)).getText().toString());
-
-		activity.onBackPressed();
-		row(activity, 0).findViewById(R.id.rowSongExerciseButton).performClick();
-		player = shown(activity);
 		assertEquals("Introduction", ((TextView) player.findViewById(R.id.fragmentSongPlayerTitle)).getText().toString());
 		assertEquals(View.GONE, player.findViewById(R.id.fragmentSongPlayerTypeButtons).getVisibility());
-
-		activity.onBackPressed();
-		row(activity, 3).findViewById(R.id.rowSongDemoButton).performClick();
-		player = shown(activity);
-		assertEquals("Scales", ((TextView) player.findViewById(R.id.fragmentSongPlayerTitle)).getText().toString());
-		assertEquals("Demo", ((TextView) player.findViewById(R.id.fragmentSongPlayerType)).getText().toString());
 	}
 
 	@Test

@@ -79,18 +79,10 @@ public class FragmentSongPlayerTest {
 		assertEquals(title, text(R.id.fragmentSongPlayerTitle));
 		assertEquals(type, text(R.id.fragmentSongPlayerType));
 		assertEquals(state, text(R.id.partialSongPlayerPauseLabel));
-		int song = titles().indexOf(title);
+		int song = ActivityWarmUpsTest.TITLES.indexOf(title);
 		AssetFileDescriptor fd = demo ? HandlerSongs.getSongs().get(song).getFileDescriptorDemo()
 				: HandlerSongs.getSongs().get(song).getFileDescriptorExercise();
 		assertEquals(source(fd), player.getDataSource());
-	}
-
-	private static ArrayList<String> titles() {
-		ArrayList<String> titles = new ArrayList<String>();
-		for (int i = 0; i < HandlerSongs.getSongs().size(); i++) {
-			titles.add(HandlerSongs.getSongs().get(i).getTitle());
-		}
-		return titles;
 	}
 
 	@Test
