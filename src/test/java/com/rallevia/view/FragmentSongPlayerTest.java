@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -74,7 +73,7 @@ public class FragmentSongPlayerTest {
 		return DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 	}
 
-	/** Title, type, neighbours, time and the playing file, in one assertion. */
+	/** Title, type, play/pause label and the file the player was given, in one assertion. */
 	private void assertPlaying(String title, String type, boolean demo, String state) {
 		assertEquals(title, text(R.id.fragmentSongPlayerTitle));
 		assertEquals(type, text(R.id.fragmentSongPlayerType));
