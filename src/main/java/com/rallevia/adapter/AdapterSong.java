@@ -60,7 +60,10 @@ public class AdapterSong extends ArrayAdapter<Song>{
 		tvTitle.setText(song.getTitle());
 		
 		if (song.hasExercise()) {
+			// A recycled row may come from a song without exercise, so undo what that branch changed.
+			convertView.findViewById(R.id.rowSongButtonBorder).setVisibility(View.VISIBLE);
 			Button btDemo = (Button) convertView.findViewById(R.id.rowSongDemoButton);
+			btDemo.setVisibility(View.VISIBLE);
 			btDemo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -71,6 +74,7 @@ public class AdapterSong extends ArrayAdapter<Song>{
 			});
 			
 			Button btExercise = (Button) convertView.findViewById(R.id.rowSongExerciseButton);
+			btExercise.setText(getContext().getString(R.string.exercise));
 			btExercise.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

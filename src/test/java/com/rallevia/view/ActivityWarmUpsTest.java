@@ -97,6 +97,11 @@ public class ActivityWarmUpsTest {
 		View player = shown(activity);
 		assertEquals("Introduction", ((TextView) player.findViewById(R.id.fragmentSongPlayerTitle)).getText().toString());
 		assertEquals(View.GONE, player.findViewById(R.id.fragmentSongPlayerTypeButtons).getVisibility());
+
+		View recycled = adapter.getView(2, withoutExercise, null);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.rowSongDemoButton).getVisibility());
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.rowSongButtonBorder).getVisibility());
+		assertEquals("Exercise", ((Button) recycled.findViewById(R.id.rowSongExerciseButton)).getText().toString());
 	}
 
 	@Test
