@@ -341,9 +341,10 @@ public class FragmentSongPlayer extends SherlockFragment implements Runnable,
 	 * the next song.
 	 */
 	private void playNextWarmUp(boolean demo) {
-		// The demo is followed by the exercise of the same song only when the mode is demo and the
-		// last successful start was a demo; any other case moves on to the next song.
-		if (demo && this.type) {
+		// The demo is followed by the exercise of the same song only when the mode is demo, the
+		// last successful start was a demo and the song has an exercise; any other case moves on
+		// to the next song.
+		if (demo && this.type && getCurrentSong().hasExercise()) {
 			this.play(getCurrentSong(), false);
 		} else {
 			this.playNextSong(demo);

@@ -167,13 +167,16 @@ public class FragmentSongPlayerTest {
 	}
 
 	@Test
-	public void playAllWithDemosPlaysEachDemoThenItsExercise() {
+	public void playAllWithDemosPlaysEachDemoThenItsExerciseIfAny() {
+		HandlerSongs.getSongs().get(2).setFileDescriptorExercise(null);
 		playAll(DialogInterface.BUTTON_POSITIVE);
 		assertPlaying("Humming", "Demo", true, "Pause");
 		waitMillis(DURATION + 100);
 		assertPlaying("Humming", "Exercise", false, "Pause");
 		waitMillis(DURATION + 100);
-		assertPlaying("Sirens", "Demo", true, "Pause");
+		assertPlaying("Sirens", "", true, "Pause");
+		waitMillis(DURATION + 100);
+		assertPlaying("Scales", "Demo", true, "Pause");
 	}
 
 	@Test
