@@ -27,6 +27,14 @@ public class HandlerSongs {
 	 */
 	public static void loadSongs(Context context, String folder) throws IOException {
 		Log.d(TAG, "Loading songs from folder: " + folder);
+		for (Song old : songs) {
+			if (old.getFileDescriptorDemo() != null) {
+				old.getFileDescriptorDemo().close();
+			}
+			if (old.hasExercise()) {
+				old.getFileDescriptorExercise().close();
+			}
+		}
 		songs.clear();
 		AssetManager manager = context.getAssets();
 		String demoFolder = Constants.DEMO_ASSETS_FOLDER;
