@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.rallevia.R;
 import com.rallevia.handler.HandlerSongs;
+import com.rallevia.helper.Constants;
 import com.rallevia.helper.SingleCrouton;
 import com.rallevia.model.Song;
 
@@ -121,12 +122,12 @@ public class FragmentSongPlayer extends SherlockFragment implements Runnable,
 			// Bundle.getInt returns 0 when the key is absent, so the first song is played by
 			// default.
 			this.currentSong = extras
-					.getInt("com.rallevia.extras.song.position");
+					.getInt(Constants.EXTRA_SONG_POSITION);
 			// Without this key playback starts with the demo.
-			this.demo = extras.getBoolean("com.rallevia.extras.song.type",
+			this.demo = extras.getBoolean(Constants.EXTRA_SONG_TYPE,
 					true);
 			this.playAll = extras.getBoolean(
-					"com.rallevia.extras.play.all", false);
+					Constants.EXTRA_PLAY_ALL, false);
 
 			this.songs = HandlerSongs.getSongs();
 			this.play(getCurrentSong(), this.demo);
