@@ -287,13 +287,13 @@ public class FragmentSongPlayer extends SherlockFragment implements Runnable,
 		// Forward
 		} else if (v == this.btForward) {
 			if (this.player != null) {
-				// Jumps 10000 ms, that is 10 s, ahead of the current position.
-				this.seekTo(this.player.getCurrentPosition() + 10000);
+				// Jumps SEEK_MILLIS, that is 10 s, ahead of the current position.
+				this.seekTo(this.player.getCurrentPosition() + Constants.SEEK_MILLIS);
 			}
 		// Rewind
 		} else if (v == this.btRewind) { 
 			if (this.player != null) {
-				this.seekTo(this.player.getCurrentPosition() - 10000);
+				this.seekTo(this.player.getCurrentPosition() - Constants.SEEK_MILLIS);
 			}
 		// Demo
 		} else if (v == this.btDemo) { 
